@@ -1118,42 +1118,45 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
 
     }
 
+    // Copies the database file into the Backups folder. The backup alarm calls this directly, since
+    // it has no window for the loading dialog.
+    public void backupDatabase() {
+        try {
+            File sd = Environment.getExternalStorageDirectory();
+            if (sd.canWrite()) {
+                final Calendar calendar = Calendar.getInstance();
+                String backupDBPath = context.getResources().getString(R.string.app_name) + "/Backups";
+                File backupDir = new File(sd, backupDBPath);
+                if(!backupDir.exists()){
+                    backupDir.mkdirs();
+                }
+                // The file this helper opens.
+                File currentDB = context.getDatabasePath(DATABASE_NAME);
+                // The name holds the local time to the second, so backups sort by name in
+                // creation order.
+                File backupDB = new File(backupDir, "Backup " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.US).format(calendar.getTime()) + ".db");
+                if (currentDB.exists()) {
+                    // A raw byte copy of the database file. Nothing is copied unless external
+                    // storage is writable and the file exists.
+                    FileChannel src = new FileInputStream(currentDB).getChannel();
+                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                    dst.transferFrom(src, 0, src.size());
+                    src.close();
+                    dst.close();
+                }
+            }
+        } catch (Exception e) {
+            Log.e(String.valueOf(e), String.valueOf(e));
+        }
+    }
+
     // implements the database export in an async task
     private class backupExportDB extends AsyncTask<Object, Void, Void> {
         private Dialog dialog;
 
         @Override
         protected Void doInBackground(Object... params) {
-            try {
-                File sd = Environment.getExternalStorageDirectory();
-                File data = Environment.getDataDirectory();
-                if (sd.canWrite()) {
-                    // This resolves under the data directory to
-                    // data/<package>/databases/expenseManager, the file this helper opens.
-                    String currentDBPath = "data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
-                    final Calendar calendar = Calendar.getInstance();
-                    String backupDBPath = context.getResources().getString(R.string.app_name) + "/Backups";
-                    File backupDir = new File(sd, backupDBPath);
-                    if(!backupDir.exists()){
-                        backupDir.mkdirs();
-                    }
-                    File currentDB = new File(data, currentDBPath);
-                    // The name holds the local time to the second, so backups sort by name in
-                    // creation order.
-                    File backupDB = new File(backupDir, "Backup " + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.US).format(calendar.getTime()) + ".db");
-                    if (currentDB.exists()) {
-                        // A raw byte copy of the database file. Nothing is copied unless external
-                        // storage is writable and the file exists.
-                        FileChannel src = new FileInputStream(currentDB).getChannel();
-                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
-                    }
-                }
-            } catch (Exception e) {
-                Log.e(String.valueOf(e), String.valueOf(e));
-            }
+            backupDatabase();
             return null;
         }
 
@@ -1186,16 +1189,14 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
         protected Void doInBackground(Object... params) {
             try {
                 File sd = Environment.getExternalStorageDirectory();
-                File data = Environment.getDataDirectory();
                 filename = (String) params[0];
 
                 if (sd.canWrite()) {
 
                     // The same live database path as the export, and the same Backups folder.
-                    String currentDBPath = "data/" + context.getPackageName() + "/databases/" + DATABASE_NAME;
                     String backupDBPath = context.getResources().getString(R.string.app_name) + "/Backups";
                     File backupDir = new File(sd, backupDBPath);
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = context.getDatabasePath(DATABASE_NAME);
                     File backupDB = new File(backupDir, filename);
 
                     if (currentDB.exists()) {
