@@ -1,0 +1,10 @@
+// Stand-in for the MPAndroidChart library (v2 API), which no registry here serves: it keeps what
+// it is given and draws nothing. Only the members that this app calls are here.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
