@@ -186,7 +186,8 @@ public class MainActivity extends AppCompatActivity {
         if (sharedPreferences.getString(CURRENCY_SYMBOL, "").equals("") || sharedPreferences.getString(CURRENCY_NAME, "").equals("") )
         {
             FragmentManager fm = getSupportFragmentManager();
-            new CurrencySelector().show(fm, "currency_selector");
+            // onRestart runs while the activity is still stopped, when show() would throw.
+            fm.beginTransaction().add(new CurrencySelector(), "currency_selector").commitAllowingStateLoss();
         }
     }
 
