@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -126,6 +128,14 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError(text + " is not listed");
+    }
+
+    /** Searches the currency selector for the code and taps its one row. */
+    protected static void chooseCurrency(CurrencySelector selector, String code) throws InterruptedException {
+        ListView currencies = view(selector, R.id.currency_list);
+        ((EditText) view(selector, R.id.list_search)).setText(code.toLowerCase());
+        waitFor(() -> currencies.getAdapter().getCount() == 1);
+        tapRow(currencies, R.id.currency_name_view, code);
     }
 
     /** Presses the action of the snackbar that shows the message. */

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Currency;
 import java.util.List;
 import java.util.Locale;
 
@@ -279,13 +280,10 @@ public class MainActivityTest extends AppTest {
 
         controller.pause().stop().restart().resume();
         CurrencySelector selector = shownDialog(activity, "currency_selector");
-        ListView currencies = view(selector, R.id.currency_list);
-        ((EditText) view(selector, R.id.list_search)).setText("JPY");
-        waitFor(() -> currencies.getAdapter().getCount() == 1);
-        tapRow(currencies, R.id.currency_name_view, "JPY");
+        chooseCurrency(selector, "JPY");
 
         assertEquals("JPY", prefs().getString(MainActivity.CURRENCY_NAME, ""));
-        String yen = java.util.Currency.getInstance("JPY").getSymbol();
+        String yen = Currency.getInstance("JPY").getSymbol();
         assertEquals(yen, prefs().getString(MainActivity.CURRENCY_SYMBOL, ""));
         assertEquals(Arrays.asList("Food -" + yen + "8"), groups(activity));
         assertFalse(selector.isAdded());

@@ -77,11 +77,7 @@ public class SettingsTest extends AppTest {
         assertEquals(1, alarms());
 
         tap("currency_preference");
-        CurrencySelector selector = shownDialog(activity, "currency_selector");
-        ListView currencies = view(selector, R.id.currency_list);
-        ((EditText) view(selector, R.id.list_search)).setText("gbp");
-        waitFor(() -> currencies.getAdapter().getCount() == 1);
-        tapRow(currencies, R.id.currency_name_view, "GBP");
+        chooseCurrency(shownDialog(activity, "currency_selector"), "GBP");
         assertEquals("GBP", prefs().getString(MainActivity.CURRENCY_NAME, ""));
         assertEquals("GBP", summary("currency_preference"));
 
