@@ -95,6 +95,18 @@ public class MainActivityTest extends AppTest {
         assertTrue(activity.findViewById(R.id.transactionList) instanceof ExpandableListView);
         assertTrue(activity.findViewById(R.id.fabDeposit) instanceof FloatingActionButton);
         assertTrue(activity.findViewById(R.id.fabWithdraw) instanceof FloatingActionButton);
+        assertLabelBeside(activity, "Deposit", R.id.fabDeposit);
+        assertLabelBeside(activity, "Withdraw", R.id.fabWithdraw);
+    }
+
+    /** The word shows on or just left of its button, at the button's height. */
+    private static void assertLabelBeside(MainActivity activity, String word, int buttonId) {
+        View label = find(activity.findViewById(R.id.main_layout), View.NO_ID, word);
+        View button = activity.findViewById(buttonId);
+        assertTrue(word, label != null && label.isShown());
+        int middle = (label.getTop() + label.getBottom()) / 2;
+        assertTrue(word, middle > button.getTop() && middle < button.getBottom()
+                && label.getRight() <= button.getRight() && label.getRight() >= button.getLeft() - 16);
     }
 
     @Test
