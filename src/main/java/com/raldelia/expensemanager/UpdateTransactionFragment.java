@@ -246,7 +246,9 @@ public class UpdateTransactionFragment extends DialogFragment {
     private boolean validateInput(){
         int valid = 0;
         String amount = transactionAmount.getText().toString().trim();
-        if (!amount.equals("")) {
+        // Only a well-formed number, such as 5, 5. or .5, is parsed. An empty field or a lone "."
+        // is an invalid amount.
+        if (amount.matches("\\d+\\.?\\d*|\\.\\d+")) {
             // Zero and negative entries are rejected, since the sign is supplied from the original
             // transaction.
             if (Double.parseDouble(amount) > 0) {

@@ -197,7 +197,9 @@ public class WithdrawFragment extends DialogFragment {
 
         int valid = 0;
 
-        if(!amount.equals("") ){
+        // Only a well-formed number, such as 5, 5. or .5, is parsed. An empty field or a lone "."
+        // is an invalid amount.
+        if(amount.matches("\\d+\\.?\\d*|\\.\\d+") ){
             // Zero and negative amounts are rejected, since the sign is applied only when saving.
             if(Double.parseDouble(amount) > 0) {
                 valid++;

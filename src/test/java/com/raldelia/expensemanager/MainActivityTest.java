@@ -84,6 +84,13 @@ public class MainActivityTest extends AppTest {
         ((AutoCompleteTextView) view(dialog, R.id.transaction_comment)).setText(comment);
     }
 
+    /** Presses the dialog's positive button with the amount typed, and returns the amount's error. */
+    private static String amountError(android.support.v4.app.DialogFragment dialog, String amount) {
+        ((EditText) view(dialog, R.id.transaction_amount)).setText(amount);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        return String.valueOf(((TextInputLayout) view(dialog, R.id.amount_transaction_wrapper)).getError());
+    }
+
     @Test
     public void startsWithToolbarChartListAndButtons() {
         introduced();
@@ -117,6 +124,7 @@ public class MainActivityTest extends AppTest {
 
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Invalid Amount!", ((TextInputLayout) view(dialog, R.id.amount_transaction_wrapper)).getError().toString());
+        assertEquals("Invalid Amount!", amountError(dialog, "."));
         assertTrue(dialog.getDialog().isShowing());
         assertTrue(db.getAllTransactions().isEmpty());
 
@@ -152,6 +160,7 @@ public class MainActivityTest extends AppTest {
         fill(dialog, "0", "Food", "Cash", "");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Invalid Amount!", ((TextInputLayout) view(dialog, R.id.amount_transaction_wrapper)).getError().toString());
+        assertEquals("Invalid Amount!", amountError(dialog, "."));
         assertTrue(db.getAllTransactions().isEmpty());
 
         String[][] withdrawals = {{"12", "Food", "Cash"}, {"30", "Bills", "Bank"}, {"3.5", "Food", "Bank"}};
@@ -242,9 +251,8 @@ public class MainActivityTest extends AppTest {
         tapChild(transactions, 0);
         UpdateTransactionFragment dialog = shownDialog(activity, "update_transaction_fragment");
         assertEquals("20", ((EditText) view(dialog, R.id.transaction_amount)).getText().toString());
-        ((EditText) view(dialog, R.id.transaction_amount)).setText("");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Invalid Amount!", ((TextInputLayout) view(dialog, R.id.amount_transaction_wrapper)).getError().toString());
+        assertEquals("Invalid Amount!", amountError(dialog, ""));
+        assertEquals("Invalid Amount!", amountError(dialog, "."));
 
         fill(dialog, "35", "Bills", "Bank", "dinner");
         press(dialog, DialogInterface.BUTTON_POSITIVE);
