@@ -57,8 +57,9 @@ public class AccountsActivity extends AppCompatActivity {
 
         //setup listview
         setupAndUpdateAccountsList();
-        // The header takes list position 0, which shifts every account row down by one.
-        accountsList.addHeaderView(chart);
+        // The header takes list position 0, which shifts every account row down by one. It takes no
+        // taps, as it has no name_view.
+        accountsList.addHeaderView(chart, null, false);
 
         accountsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

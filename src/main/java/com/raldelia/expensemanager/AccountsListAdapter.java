@@ -65,6 +65,8 @@ public class AccountsListAdapter extends BaseAdapter {
             amountView.setTextColor(Color.parseColor("#ff0000"));
             amount += ((Account) getItem(position)).getBalance().multiply(new BigDecimal(-1)).toString();
         } else {
+            // A recycled row may still be red from a negative balance; the title keeps the default colour.
+            amountView.setTextColor(titleView.getTextColors());
             amount += ((Account) getItem(position)).getBalance().toString();
         }
         amountView.setText(amount);

@@ -99,8 +99,8 @@ public class AddAccountsFragment extends DialogFragment {
     }
 
     /**
-     * Valid only when the trimmed name is non-empty and the database accepts it as unused.
-     * Otherwise the matching error is shown on the name field.
+     * Valid only when the trimmed name is non-empty and the database accepts it as unused, and the
+     * starting balance is blank or a number. Otherwise the matching error is shown.
      */
     private boolean validateInput() {
         boolean valid = false;
@@ -111,6 +111,12 @@ public class AddAccountsFragment extends DialogFragment {
             else accountNameWrapper.setError("An account by this name already exists");
         }
         else accountNameWrapper.setError("Invalid Name");
+
+        // A starting balance, if given, must be a well-formed number such as 5, 5. or .5.
+        if (!startingBalance.getText().toString().trim().matches("(\\d+\\.?\\d*|\\.\\d+)?")) {
+            startingBalance.setError("Invalid Amount!");
+            valid = false;
+        }
 
         return valid;
     }

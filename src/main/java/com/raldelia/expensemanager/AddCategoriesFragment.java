@@ -75,7 +75,7 @@ public class AddCategoriesFragment extends DialogFragment {
 
                     if (validateInput()) {
                         // New categories start with a zero total.
-                        db.addCategory(new Category(categoryName.getText().toString(),
+                        db.addCategory(new Category(categoryName.getText().toString().trim(),
                                 new BigDecimal(0.00), typeSpinner.getSelectedItem().toString().toLowerCase()));
                         // The host may not be CategoriesActivity. The cast failure is logged and
                         // that refresh is skipped.

@@ -55,9 +55,10 @@ public class CategoriesActivity extends AppCompatActivity {
         setupAndUpdateCategoriesList();
         setupCategoriesChart();
         updateCategoriesChart();
-        // The chart becomes a list header. The click handler finds the category by the text in the
-        // row's name_view, not by position, so the header's shift of one does not matter.
-        categoriesList.addHeaderView(categoriesChart);
+        // The chart becomes a list header that takes no taps, as it has no name_view. The click
+        // handler finds the category by the text in the row's name_view, not by position, so the
+        // header's shift of one does not matter.
+        categoriesList.addHeaderView(categoriesChart, null, false);
 
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -164,12 +164,12 @@ public class UpdateAndDeleteCategoryFragment extends DialogFragment {
     }
 
     /**
-     * Empty text fails with "Invalid Name". A trimmed name equal to the current one passes without
+     * Empty or blank text fails with "Invalid Name". A trimmed name equal to the current one passes without
      * a database check, so keeping the name is not reported as a duplicate.
      */
     private boolean validateInput(){
         boolean valid = false;
-        if (!categoryName.getText().toString().equals("")){
+        if (!categoryName.getText().toString().trim().equals("")){
             if (!name.equals(categoryName.getText().toString().trim())) {
                 if (!db.isCategoryNameValid(categoryName.getText().toString().trim())){
                     categoryNameWrapper.setError("A category by this name already exists");

@@ -3,9 +3,13 @@ package com.raldelia.expensemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +43,16 @@ public class CategoriesAndAccountsTest extends AppTest {
         return String.valueOf(((TextInputLayout) view(dialog, wrapper)).getError());
     }
 
+    /** A finger's tap on the chart at the top of the list: it opens nothing. */
+    private static void tapChart(android.support.v4.app.FragmentActivity activity, ListView list) {
+        View chart = list.getChildAt(0);
+        float x = chart.getWidth() / 2f, y = chart.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
     @Test
     public void addsRenamesAndDeletesCategoriesWithUndo() {
         introduced();
@@ -49,6 +64,7 @@ public class CategoriesAndAccountsTest extends AppTest {
         assertTrue(list.getAdapter().getView(0, null, list) instanceof BarChart);
         assertEquals(Arrays.asList("Bills $ 0", "Deposit $ 0", "Electronics $ 0", "Food $ 12.5", "Health Care $ 0",
                 "Others $ 0", "Salary $ 0"), rows(list));
+        tapChart(activity, list);
 
         activity.findViewById(R.id.fab_add_categories).performClick();
         AddCategoriesFragment add = shownDialog(activity, "add categories fragment");
@@ -57,7 +73,7 @@ public class CategoriesAndAccountsTest extends AppTest {
         ((EditText) view(add, R.id.category_name)).setText("Food");
         press(add, DialogInterface.BUTTON_POSITIVE);
         assertEquals("A category by this name already exists", error(add, R.id.category_name_wrapper));
-        ((EditText) view(add, R.id.category_name)).setText("Travel");
+        ((EditText) view(add, R.id.category_name)).setText(" Travel ");
         select((Spinner) view(add, R.id.category_type_spinner), "Deposit");
         press(add, DialogInterface.BUTTON_POSITIVE);
         assertFalse(add.isAdded());
@@ -68,6 +84,9 @@ public class CategoriesAndAccountsTest extends AppTest {
 
         tapRow(list, R.id.name_view, "Food");
         UpdateAndDeleteCategoryFragment update = shownDialog(activity, "update category");
+        ((EditText) view(update, R.id.category_name)).setText("   ");
+        press(update, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Invalid Name", error(update, R.id.category_name_wrapper));
         ((EditText) view(update, R.id.category_name)).setText("Salary");
         press(update, DialogInterface.BUTTON_POSITIVE);
         assertEquals("A category by this name already exists", error(update, R.id.category_name_wrapper));
@@ -103,6 +122,11 @@ public class CategoriesAndAccountsTest extends AppTest {
         View root = activity.findViewById(R.id.coordinator_account_category);
         assertTrue(list.getAdapter().getView(0, null, list) instanceof HorizontalBarChart);
         assertEquals(Arrays.asList("Bank $ 0", "Cash $ 12.5"), rows(list));
+        tapChart(activity, list);
+        // A row shown red for Cash's negative balance, reused for Bank, no longer reads red.
+        View row = list.getAdapter().getView(2, null, list);
+        list.getAdapter().getView(1, row, list);
+        assertTrue(((android.widget.TextView) row.findViewById(R.id.total_view)).getCurrentTextColor() != Color.RED);
 
         activity.findViewById(R.id.fab_add_categories).performClick();
         AddAccountsFragment add = shownDialog(activity, "add accounts");
@@ -112,7 +136,12 @@ public class CategoriesAndAccountsTest extends AppTest {
         press(add, DialogInterface.BUTTON_POSITIVE);
         assertEquals("An account by this name already exists", error(add, R.id.account_name_wrapper));
         ((EditText) view(add, R.id.account_name)).setText(" Savings ");
-        ((EditText) view(add, R.id.account_initializing_balance)).setText("250.75");
+        EditText balance = view(add, R.id.account_initializing_balance);
+        balance.setText(".");
+        press(add, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Invalid Amount!", String.valueOf(balance.getError()));
+        assertTrue(db.isAccountNameValid("Savings"));
+        balance.setText("250.75");
         press(add, DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, new BigDecimal("250.75").compareTo(db.getAccount("Savings").getBalance()));
         assertEquals(Arrays.asList("Bank $ 0", "Cash $ 12.5", "Savings $ 250.75"), rows(list));
