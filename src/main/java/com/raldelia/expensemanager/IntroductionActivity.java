@@ -39,11 +39,12 @@ public class IntroductionActivity extends AppCompatActivity {
         //for first time run and creating all tables of database
 
         final boolean firstRun = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("first_run", true);
-        // The default accounts and categories are inserted only while first_run is still true. The
-        // final intro page sets it to false.
-        if (firstRun) {
+        // The default accounts and categories are inserted only while first_run is still true and
+        // nothing is stored yet, so an intro made anew (turned, or opened again) adds no copies. The
+        // final intro page sets first_run to false.
+        db = new TransactionDatabaseHandler(IntroductionActivity.this);
+        if (firstRun && db.getNumAccounts() == 0 && db.getNumCategories() == 0) {
 
-            db = new TransactionDatabaseHandler(IntroductionActivity.this);
             db.addAccount(new Account("Cash", new BigDecimal("0.0")));
             db.addAccount(new Account("Bank", new BigDecimal("0.0")));
             db.addCategory(new Category("Food", new BigDecimal("0.0"), "withdraw"));

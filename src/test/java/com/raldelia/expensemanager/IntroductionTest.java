@@ -54,7 +54,8 @@ public class IntroductionTest extends AppTest {
         assertEquals(BackupService.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation)
                 .getSavedIntent().getComponent().getClassName());
 
-        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, started).setup().get();
+        // Turning the device makes the intro anew; the defaults are still stored once.
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, started).setup().recreate().get();
         ViewPager pager = intro.findViewById(R.id.main_pager);
         assertEquals(Arrays.asList("Bank", "Cash"), accounts());
         List<String> categories = new ArrayList<>();
