@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 /**
  * The automatic backup. setAlarm schedules a daily alarm whose broadcast comes back to this
  * receiver; each time it fires, the database is backed up if anything changed since the last
- * backup.
+ * backup that succeeded.
  */
 public class BackupService extends BroadcastReceiver {
 
@@ -20,9 +20,10 @@ public class BackupService extends BroadcastReceiver {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (sharedPreferences.getBoolean(MainActivity.CHANGES_MADE, false)) {
             TransactionDatabaseHandler db = new TransactionDatabaseHandler(context);
-            db.backupDatabase();
+            // The flag stays set after a failed backup, so the next alarm tries again.
+            if (db.backupDatabase())
+                sharedPreferences.edit().putBoolean(MainActivity.CHANGES_MADE, false).apply();
             db.close();
-            sharedPreferences.edit().putBoolean(MainActivity.CHANGES_MADE, false).apply();
         }
     }
 

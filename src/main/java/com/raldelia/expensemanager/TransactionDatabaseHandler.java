@@ -902,6 +902,7 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
          */
         String filename = "";
         String folderName = "";
+        boolean created = false;
 
         @Override
         protected Void doInBackground(Object... params) {
@@ -934,8 +935,9 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
                 }
                 csvWrite.close();
                 curCSV.close();
+                created = true;
             } catch (Exception sqlEx) {
-                // Errors are only logged, so onPostExecute still runs afterwards.
+                // Errors are logged, and onPostExecute reports the export as failed.
                 Log.e("MainActivity", sqlEx.getMessage(), sqlEx);
             }
             return null;
@@ -944,8 +946,8 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
         @Override
         protected void onPostExecute(Void aVoid) {
             // Runs on the UI thread after doInBackground. The path shown is rebuilt from the same
-            // folder and file name.
-            Toast.makeText(context, Environment.getExternalStorageDirectory() + "/" + folderName + "/CSV Exports/" + filename + ".csv created!", Toast.LENGTH_LONG).show();
+            // folder and file name; a failed export says so instead.
+            Toast.makeText(context, created ? Environment.getExternalStorageDirectory() + "/" + folderName + "/CSV Exports/" + filename + ".csv created!" : "Export Failed!", Toast.LENGTH_LONG).show();
             super.onPostExecute(aVoid);
         }
     }
@@ -1118,9 +1120,9 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
 
     }
 
-    // Copies the database file into the Backups folder. The backup alarm calls this directly, since
-    // it has no window for the loading dialog.
-    public void backupDatabase() {
+    // Copies the database file into the Backups folder, and tells whether it did. The backup alarm
+    // calls this directly, since it has no window for the loading dialog.
+    public boolean backupDatabase() {
         try {
             File sd = Environment.getExternalStorageDirectory();
             if (sd.canWrite()) {
@@ -1143,20 +1145,23 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
                     dst.transferFrom(src, 0, src.size());
                     src.close();
                     dst.close();
+                    return true;
                 }
             }
         } catch (Exception e) {
             Log.e(String.valueOf(e), String.valueOf(e));
         }
+        return false;
     }
 
     // implements the database export in an async task
     private class backupExportDB extends AsyncTask<Object, Void, Void> {
         private Dialog dialog;
+        private boolean backedUp = false;
 
         @Override
         protected Void doInBackground(Object... params) {
-            backupDatabase();
+            backedUp = backupDatabase();
             return null;
         }
 
@@ -1174,7 +1179,7 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
         protected void onPostExecute(Void aVoid) {
             dialog.dismiss();
 
-            Toast.makeText(context, "Backup Complete!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, backedUp ? "Backup Complete!" : "Backup Failed!", Toast.LENGTH_SHORT).show();
             super.onPostExecute(aVoid);
         }
     }
@@ -1185,6 +1190,7 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
     private class ImportBackupDB extends AsyncTask<Object, Void, Void> {
         private Dialog dialog;
         private String filename;
+        private boolean restored = false;
         @Override
         protected Void doInBackground(Object... params) {
             try {
@@ -1200,15 +1206,17 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
                     File backupDB = new File(backupDir, filename);
 
                     if (currentDB.exists()) {
-                        // Despite its name, src is the output side. Opening it truncates the live
-                        // database file before the backup bytes are written in.
-                        FileChannel src = new FileOutputStream(currentDB).getChannel();
+                        // The backup is opened first, so a missing backup leaves the live file
+                        // alone. Despite its name, src is the output side. Opening it truncates the
+                        // live database file before the backup bytes are written in.
                         FileChannel dst = new FileInputStream(backupDB).getChannel();
+                        FileChannel src = new FileOutputStream(currentDB).getChannel();
                         // Copies the whole backup file into the live database, starting at offset
                         // 0.
                         src.transferFrom(dst, 0, dst.size());
                         src.close();
                         dst.close();
+                        restored = true;
                     }
                 }
             } catch (Exception e) {
@@ -1228,11 +1236,10 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Runs on the UI thread. The message is shown even when the copy above was skipped or
-            // failed.
+            // Runs on the UI thread. A copy that was skipped or failed is reported as failed.
             dialog.dismiss();
 
-            Toast.makeText(context, "Restore Complete!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, restored ? "Restore Complete!" : "Restore Failed!", Toast.LENGTH_SHORT).show();
             super.onPostExecute(aVoid);
         }
     }

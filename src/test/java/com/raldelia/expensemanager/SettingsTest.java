@@ -113,7 +113,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void backsUpTheLiveDatabase() {
+    public void backsUpTheLiveDatabase() throws Exception {
         introduced();
         open();
         tap("backup");
@@ -122,6 +122,12 @@ public class SettingsTest extends AppTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName().matches("Backup \\d{4}-\\d{2}-\\d{2}-\\d{2}-\\d{2}-\\d{2}\\.db"));
         assertEquals(Arrays.asList("Bank", "Cash"), accountsIn(files[0]));
+
+        // Nowhere to write the copy: it says so.
+        for (File f : files) assertTrue(f.delete());
+        assertTrue(appFolder("Backups").delete() && appFolder("Backups").createNewFile());
+        tap("backup");
+        assertEquals("Backup Failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -146,6 +152,15 @@ public class SettingsTest extends AppTest {
         assertEquals("Restore Complete!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, new TransactionDatabaseHandler(app).getNumAccounts());
         assertTrue(new TransactionDatabaseHandler(app).isAccountNameValid("Savings"));
+
+        // A backup removed from the card while the list shows it: the data stays, and it says so.
+        tap("restore");
+        restore = shownDialog(activity, "import_dialog");
+        File gone = backups()[0];
+        assertTrue(gone.delete());
+        tapRow(view(restore, R.id.currency_list), android.R.id.text1, gone.getName());
+        assertEquals("Restore Failed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new TransactionDatabaseHandler(app).getNumAccounts());
     }
 
     private static List<String> lines(File file) throws Exception {
