@@ -129,6 +129,7 @@ public class AccountListAdapterExpandable extends BaseExpandableListAdapter {
         //set views
         headerTextView.setText(headerTitle);
         if (groupPosition == 0) divider.setVisibility(View.GONE);
+        else divider.setVisibility(View.VISIBLE);
         // Uses the same sign-before-symbol format as the child rows: a balance of -40 shows
         // "-$40".
         if (((Account) getGroup(groupPosition)).getBalance().doubleValue() < 0) {

@@ -121,6 +121,8 @@ public class CategoryListAdapterExpandable extends BaseExpandableListAdapter {
         // The first group has no divider above it.
         if (groupPosition == 0) {
             divider.setVisibility(View.GONE);
+        } else {
+            divider.setVisibility(View.VISIBLE);
         }
         // Uses the same sign and colour rule as the children: a total of -20 with "$" shows "-$20"
         // in red.

@@ -141,10 +141,10 @@ public class ExportDatabaseAsCSV extends DialogFragment {
         String filename;
         filename = fileName.getText().toString().trim();
         // A blank name falls back to the app name plus a timestamp down to the second, in the form
-        // app-yyyy-MM-dd-hh-mm-ss.
+        // app-yyyy-MM-dd-HH-mm-ss, with the hour of the day.
         if (filename.equals("")){
             Calendar calendar = Calendar.getInstance();
-            filename = getActivity().getResources().getString(R.string.app_name) + "-" + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss", Locale.US).format(calendar.getTime());
+            filename = getActivity().getResources().getString(R.string.app_name) + "-" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(calendar.getTime());
         }
 
         if (exportAll.isChecked()){

@@ -543,9 +543,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Refreshes on return from other screens, where transactions, categories or accounts may
-        // have changed.
+        // Refreshes the list and the chart on return from other screens, where transactions,
+        // categories or accounts may have changed.
         updateTransactionList();
+        addAndUpdateData();
         checkCurrency();
         // Still true here means the user left the introduction without completing it, so this
         // activity closes.

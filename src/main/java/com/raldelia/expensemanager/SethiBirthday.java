@@ -25,6 +25,7 @@ public class SethiBirthday extends Activity
     private ImageView profilePic;
     private TextView overviewText,counterText;
     private LinearLayout frame;
+    private Handler handler;
 
     private final int[] imageArr = {R.drawable.image_1,R.drawable.image_2,R.drawable.image_3,
             R.drawable.image_4,R.drawable.image_5,R.drawable.image_6,R.drawable.image_7,R.drawable.image_8,
@@ -132,7 +133,7 @@ public class SethiBirthday extends Activity
         }
 
         //code for delay after last ImageSwitcher image to display profile pic and overview text
-        Handler handler = new Handler();
+        handler = new Handler();
         // 17 s is 2 s after the last image switch at 15 s. Changing the image count or interval
         // means moving this delay too.
         handler.postDelayed(new Runnable()
@@ -143,6 +144,14 @@ public class SethiBirthday extends Activity
                 cleanPage();
             }
         },17000);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A screen left before 17 s does not reveal the overview.
+        handler.removeCallbacksAndMessages(null);
     }
 
     //removes some elements and displays overview text
