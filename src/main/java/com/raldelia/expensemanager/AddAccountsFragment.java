@@ -112,8 +112,8 @@ public class AddAccountsFragment extends DialogFragment {
         }
         else accountNameWrapper.setError("Invalid Name");
 
-        // A starting balance, if given, must be a well-formed number such as 5, 5. or .5.
-        if (!startingBalance.getText().toString().trim().matches("(\\d+\\.?\\d*|\\.\\d+)?")) {
+        // A starting balance, if given, must be a well-formed amount.
+        if (!startingBalance.getText().toString().trim().matches("(" + Transaction.AMOUNT_PATTERN + ")?")) {
             startingBalance.setError("Invalid Amount!");
             valid = false;
         }

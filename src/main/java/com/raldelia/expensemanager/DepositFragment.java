@@ -189,9 +189,7 @@ public class DepositFragment extends DialogFragment{
         boolean validated = false;
         int count = 0;
         String text = transactionAmount.getText().toString().trim();
-        // Only a well-formed number, such as 5, 5. or .5, is parsed. An empty field or a lone "."
-        // is an invalid amount.
-        if (text.matches("\\d+\\.?\\d*|\\.\\d+")){
+        if (text.matches(Transaction.AMOUNT_PATTERN)){
             if (Double.parseDouble(text) > 0){
                 // An empty string clears the message. Error display stays enabled from
                 // onCreateDialog, so the layout does not jump.

@@ -7,6 +7,12 @@ import java.math.BigDecimal;
  * amount.
  */
 public class Transaction {
+    /**
+     * A well-formed amount as typed, such as 5, 5. or .5. An empty field or a lone "." does not
+     * match, so it is an invalid amount rather than a parse error.
+     */
+    public static final String AMOUNT_PATTERN = "\\d+\\.?\\d*|\\.\\d+";
+
     private int id;
     private String date;
     private String account;

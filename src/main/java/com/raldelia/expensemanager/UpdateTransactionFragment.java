@@ -246,9 +246,7 @@ public class UpdateTransactionFragment extends DialogFragment {
     private boolean validateInput(){
         int valid = 0;
         String amount = transactionAmount.getText().toString().trim();
-        // Only a well-formed number, such as 5, 5. or .5, is parsed. An empty field or a lone "."
-        // is an invalid amount.
-        if (amount.matches("\\d+\\.?\\d*|\\.\\d+")) {
+        if (amount.matches(Transaction.AMOUNT_PATTERN)) {
             // Zero and negative entries are rejected, since the sign is supplied from the original
             // transaction.
             if (Double.parseDouble(amount) > 0) {

@@ -197,9 +197,7 @@ public class WithdrawFragment extends DialogFragment {
 
         int valid = 0;
 
-        // Only a well-formed number, such as 5, 5. or .5, is parsed. An empty field or a lone "."
-        // is an invalid amount.
-        if(amount.matches("\\d+\\.?\\d*|\\.\\d+") ){
+        if(amount.matches(Transaction.AMOUNT_PATTERN) ){
             // Zero and negative amounts are rejected, since the sign is applied only when saving.
             if(Double.parseDouble(amount) > 0) {
                 valid++;
