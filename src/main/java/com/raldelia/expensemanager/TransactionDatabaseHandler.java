@@ -1207,15 +1207,15 @@ public class TransactionDatabaseHandler extends SQLiteOpenHelper {
 
                     if (currentDB.exists()) {
                         // The backup is opened first, so a missing backup leaves the live file
-                        // alone. Despite its name, src is the output side. Opening it truncates the
-                        // live database file before the backup bytes are written in.
-                        FileChannel dst = new FileInputStream(backupDB).getChannel();
-                        FileChannel src = new FileOutputStream(currentDB).getChannel();
+                        // alone. Opening dst truncates the live database file before the backup
+                        // bytes are written in.
+                        FileChannel src = new FileInputStream(backupDB).getChannel();
+                        FileChannel dst = new FileOutputStream(currentDB).getChannel();
                         // Copies the whole backup file into the live database, starting at offset
                         // 0.
-                        src.transferFrom(dst, 0, dst.size());
-                        src.close();
+                        dst.transferFrom(src, 0, src.size());
                         dst.close();
+                        src.close();
                         restored = true;
                     }
                 }
