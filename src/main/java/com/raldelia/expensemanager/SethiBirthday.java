@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
  */
 public class SethiBirthday extends Activity
 {
-    private TypeWriter text1;
+    private TypeWriter titleText;
     private ImageSwitcher imageSwitcher;
     private ImageView profilePic;
     private TextView overviewText,counterText;
@@ -49,7 +49,7 @@ public class SethiBirthday extends Activity
 
         this.setContentView(R.layout.happy_birthday_sethi);
 
-        text1 = (TypeWriter)findViewById(R.id.text_view_1);
+        titleText = (TypeWriter)findViewById(R.id.text_view_1);
 
         imageSwitcher = (ImageSwitcher)findViewById(R.id.image_switcher);
 
@@ -87,21 +87,20 @@ public class SethiBirthday extends Activity
             }
         });
 
-        Typeface tf = Typeface.createFromAsset(getAssets(),"fonts/pt_sans.ttf");
-        Typeface tf2 = Typeface.createFromAsset(getAssets(),"fonts/IndieFlower.ttf");
+        Typeface ptSans = Typeface.createFromAsset(getAssets(),"fonts/pt_sans.ttf");
+        Typeface indieFlower = Typeface.createFromAsset(getAssets(),"fonts/IndieFlower.ttf");
 
-        text1.setTypeface(tf);
-        overviewText.setTypeface(tf2);
+        titleText.setTypeface(ptSans);
+        overviewText.setTypeface(indieFlower);
 
-        text1.setCharacterDelay(150);
-        text1.setText("");
-        text1.animateText("Happy\nBirthday\nRobin!!!");
+        titleText.setCharacterDelay(150);
+        titleText.setText("");
+        titleText.animateText("Happy\nBirthday\nRobin!!!");
 
         //switch to the next image every 1.5 seconds
-        for(int i = 0; i < 11; i++)
+        for(int i = 0; i < imageArr.length; i++)
         {
-            // Image i appears at i × 1.5 s, so index 10 shows at 15 s. The loop bound must match
-            // imageArr's length of 11.
+            // Image i appears at i × 1.5 s, so the last of the 11, index 10, shows at 15 s.
             final int temp = i;
 
             imageSwitcher.postDelayed(new Runnable()
