@@ -132,7 +132,7 @@ public class DepositFragment extends DialogFragment{
         {
             // getButton only returns the button after the dialog has been shown, which is why this
             // runs after super.onStart().
-            Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

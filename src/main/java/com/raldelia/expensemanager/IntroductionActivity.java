@@ -42,7 +42,7 @@ public class IntroductionActivity extends AppCompatActivity {
         // The default accounts and categories are inserted only while first_run is still true and
         // nothing is stored yet, so an intro made anew (turned, or opened again) adds no copies. The
         // final intro page sets first_run to false.
-        db = new TransactionDatabaseHandler(IntroductionActivity.this);
+        db = new TransactionDatabaseHandler(this);
         if (firstRun && db.getNumAccounts() == 0 && db.getNumCategories() == 0) {
 
             db.addAccount(new Account("Cash", new BigDecimal("0.0")));
@@ -106,11 +106,11 @@ public class IntroductionActivity extends AppCompatActivity {
 
                 }
 
-                ((AnimationDrawable) IntroductionActivity.this.indicators[0].getBackground()).start();
-                ((AnimationDrawable) IntroductionActivity.this.indicators[1].getBackground()).start();
-                ((AnimationDrawable) IntroductionActivity.this.indicators[2].getBackground()).start();
-                ((AnimationDrawable) IntroductionActivity.this.indicators[3].getBackground()).start();
-                ((AnimationDrawable) IntroductionActivity.this.indicators[4].getBackground()).start();
+                ((AnimationDrawable) indicators[0].getBackground()).start();
+                ((AnimationDrawable) indicators[1].getBackground()).start();
+                ((AnimationDrawable) indicators[2].getBackground()).start();
+                ((AnimationDrawable) indicators[3].getBackground()).start();
+                ((AnimationDrawable) indicators[4].getBackground()).start();
 
             }
 
@@ -130,11 +130,11 @@ public class IntroductionActivity extends AppCompatActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        ((AnimationDrawable) IntroductionActivity.this.indicators[0].getBackground()).start();
-        ((AnimationDrawable) IntroductionActivity.this.indicators[1].getBackground()).start();
-        ((AnimationDrawable) IntroductionActivity.this.indicators[2].getBackground()).start();
-        ((AnimationDrawable) IntroductionActivity.this.indicators[3].getBackground()).start();
-        ((AnimationDrawable) IntroductionActivity.this.indicators[4].getBackground()).start();
+        ((AnimationDrawable) indicators[0].getBackground()).start();
+        ((AnimationDrawable) indicators[1].getBackground()).start();
+        ((AnimationDrawable) indicators[2].getBackground()).start();
+        ((AnimationDrawable) indicators[3].getBackground()).start();
+        ((AnimationDrawable) indicators[4].getBackground()).start();
     }
 
     @Override
