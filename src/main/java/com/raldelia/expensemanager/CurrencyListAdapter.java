@@ -63,11 +63,11 @@ public class CurrencyListAdapter extends BaseAdapter implements Filterable {
 
         }
         TextView titleView = (TextView) convertView.findViewById(R.id.currency_name_view);
-        TextView titleView2 = (TextView) convertView.findViewById(R.id.currency_name_view_2);
+        TextView fullNameView = (TextView) convertView.findViewById(R.id.currency_name_view_2);
         TextView symbolView = (TextView) convertView.findViewById(R.id.currency_symbol_view);
 
         titleView.setText(currencyName);
-        titleView2.setText(currencyFullName);
+        fullNameView.setText(currencyFullName);
         symbolView.setText(currencySymbol);
         return convertView;
     }

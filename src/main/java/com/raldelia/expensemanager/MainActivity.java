@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
     private TextSwitcher dateText;
     private SharedPreferences sharedPreferences;
     private Menu menu;
-    private View view;
+    private View listHeaderView;
 
     private CoordinatorLayout coordinatorLayout;
 
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
         updateTransactionList();
         setupPieChart();
         addAndUpdateData();
-        transactionList.addHeaderView(view);
+        transactionList.addHeaderView(listHeaderView);
         transactionList.addFooterView(noTransaction);
         transactionList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
                 getResources().getDisplayMetrics());
 
-        view = getLayoutInflater().inflate(R.layout.list_header_view, null);
+        listHeaderView = getLayoutInflater().inflate(R.layout.list_header_view, null);
 
         noTransaction = new TextView(this);
         LinearLayout.LayoutParams noTransactionParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
         noTransaction.setTextSize(16.0f);
         noTransaction.setVisibility(View.GONE);
 
-        dateText = (TextSwitcher) view.findViewById(R.id.date_switcher);
+        dateText = (TextSwitcher) listHeaderView.findViewById(R.id.date_switcher);
         dateText.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -252,8 +252,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton dateBack = (ImageButton) view.findViewById(R.id.date_back);
-        ImageButton dateForward = (ImageButton) view.findViewById(R.id.date_forward);
+        ImageButton dateBack = (ImageButton) listHeaderView.findViewById(R.id.date_back);
+        ImageButton dateForward = (ImageButton) listHeaderView.findViewById(R.id.date_forward);
 
         dateBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ public class UpdateAndDeleteAccountFragment extends DialogFragment
 {
 
     private EditText accountName;
-    private TextInputLayout accountnameWrapper,initialBalance;
+    private TextInputLayout accountnameWrapper,initialBalanceWrapper;
 
     //variable to hold account name
     private String name;
@@ -62,8 +62,8 @@ public class UpdateAndDeleteAccountFragment extends DialogFragment
 
         accountName.setText(name);
 
-        initialBalance = (TextInputLayout)view.findViewById(R.id.account_balance_wrapper);
-        initialBalance.setVisibility(View.GONE);//only visible when add new account fragment is called
+        initialBalanceWrapper = (TextInputLayout)view.findViewById(R.id.account_balance_wrapper);
+        initialBalanceWrapper.setVisibility(View.GONE);//only visible when add new account fragment is called
 
         //create a dialog builder with given layout view and create the alert dialog and set the input mode
         builder.setView(view);

@@ -219,9 +219,9 @@ public class UpdateTransactionFragment extends DialogFragment {
     /**
      * Suggestions are the distinct comments already stored.
      */
-    private void initializeComments(TransactionDatabaseHandler db, AutoCompleteTextView depositComment) {
+    private void initializeComments(TransactionDatabaseHandler db, AutoCompleteTextView commentView) {
         ArrayAdapter<String> commentsDataAdapter = new ArrayAdapter<>(getActivity(),android.R.layout.simple_dropdown_item_1line, db.getDistinctComments());
-        depositComment.setAdapter(commentsDataAdapter);
+        commentView.setAdapter(commentsDataAdapter);
     }
 
     /**

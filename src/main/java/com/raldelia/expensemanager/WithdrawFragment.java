@@ -175,10 +175,10 @@ public class WithdrawFragment extends DialogFragment {
         }
     }
 
-    private void initializeComments(TransactionDatabaseHandler db, AutoCompleteTextView depositComment) {
+    private void initializeComments(TransactionDatabaseHandler db, AutoCompleteTextView commentView) {
         //populate autocomplete
         ArrayAdapter<String> commentsDataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, db.getDistinctComments());
-        depositComment.setAdapter(commentsDataAdapter);
+        commentView.setAdapter(commentsDataAdapter);
     }
 
     private void categorySelectorInitialize(TransactionDatabaseHandler db, Spinner categorySpinner) {
