@@ -54,9 +54,10 @@ public class IntroductionActivity extends AppCompatActivity {
             db.addCategory(new Category("Health Care", new BigDecimal("0.0"), "withdraw"));
             db.addCategory(new Category("Deposit", new BigDecimal("0.0"), "deposit"));
             db.addCategory(new Category("Salary", new BigDecimal("0.0"), "deposit"));
-            db.close();
 
         }
+        // Also closes the connection the two counts opened when the tables were not empty.
+        db.close();
         // The order of the circles follows the page order: circle at index i marks page i.
         indicators = new ImageView[]{
                 (ImageView) findViewById(R.id.circle1),
