@@ -164,8 +164,8 @@ public class UpdateAndDeleteCategoryFragment extends DialogFragment {
     }
 
     /**
-     * Empty or blank text fails with "Invalid Name". A trimmed name equal to the current one passes without
-     * a database check, so keeping the name is not reported as a duplicate.
+     * Empty or blank text fails with "Invalid Name". A trimmed name equal to the current one passes
+     * without a database check, so keeping the name is not reported as a duplicate.
      */
     private boolean validateInput(){
         boolean valid = false;
